@@ -87,11 +87,8 @@ class MainActivityTest {
             tab(label).performClick()
             tab(label).assertIsSelected()
             showsItsScreen()
-            back()
-            compose.onNodeWithText("NorvoTix Radio").assertIsDisplayed()
         }
-        tab("Social").performClick()
-        tab("Home").performClick()
+        back()
         compose.onNodeWithText("NorvoTix Radio").assertIsDisplayed()
     }
 

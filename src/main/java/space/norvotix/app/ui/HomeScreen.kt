@@ -42,7 +42,6 @@ fun HomeScreen() {
             }
             awaitCancellation()
         } finally {
-            browser = null
             MediaBrowser.releaseFuture(future)
         }
     }
