@@ -8,7 +8,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/android
 [ -f "$out/done" ] && exit 0
-rm -rf "$out/aar" "$out/gen" "$out/target"
+rm -rf "$out"
 mkdir -p "$out/gen"
 
 {
