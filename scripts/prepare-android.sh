@@ -57,7 +57,6 @@ done
 find "$out/aar" -path '*/res/values*' -name '*.xml' -exec sed -i -E \
     -e 's/<id name="([^"]*)" *\/>/<item type="id" name="\1"\/>/g' \
     -e '/<attr name="android:lStar" *\/>/d' -e 's/ android:lStar="[^"]*"//g' {} +
-[ -d src/main/res ] && res=(-S src/main/res "${res[@]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)" \
