@@ -11,6 +11,7 @@ import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSession
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
 
 class RadioMediaService : MediaLibraryService() {
 
@@ -20,7 +21,7 @@ class RadioMediaService : MediaLibraryService() {
      */
     var mediaLibrarySession: MediaLibrarySession? = null
 
-    override fun onGetSession(controllerinfo: MediaSession.ControllerInfo): MediaLibrarySession? {
+    override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaLibrarySession? {
         return mediaLibrarySession
     }
 
@@ -57,7 +58,7 @@ class RadioMediaService : MediaLibraryService() {
             session: MediaLibrarySession,
             controller: MediaSession.ControllerInfo,
             params: MediaLibraryService.LibraryParams?
-        ): com.google.common.util.concurrent.ListenableFuture<LibraryResult<MediaItem>> {
+        ): ListenableFuture<LibraryResult<MediaItem>> {
             // The root is browsable but not playable. Its ID is not checked again: onGetChildren
             // ignores parentId.
             val rootItem = MediaItem.Builder()
@@ -81,7 +82,7 @@ class RadioMediaService : MediaLibraryService() {
             page: Int,
             pageSize: Int,
             params: MediaLibraryService.LibraryParams?
-        ): com.google.common.util.concurrent.ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> {
+        ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> {
             // The ID, URI and metadata must match the copy in onAddMediaItems, because playback
             // resolves by ID there.
             val radioItem = MediaItem.Builder()
@@ -125,7 +126,7 @@ class RadioMediaService : MediaLibraryService() {
             mediaSession: MediaSession,
             controller: MediaSession.ControllerInfo,
             mediaItems: List<MediaItem>
-        ): com.google.common.util.concurrent.ListenableFuture<List<MediaItem>> {
+        ): ListenableFuture<List<MediaItem>> {
             // Items are matched by mediaId only, and any URI they carry is ignored. Unknown IDs
             // are dropped, so the result may be shorter than the request, or empty.
             val resolvedItems = mediaItems.mapNotNull {
